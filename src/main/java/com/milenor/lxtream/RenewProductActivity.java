@@ -170,7 +170,7 @@ public class RenewProductActivity extends AppCompatActivity {
      * 仅获取一次
      */
     private void getNetIp() {
-        mSubscription = Observable.just("http://checkip.amazonaws.com/")
+        mSubscription = Observable.just(getString(R.string.ip_lookup_url))
                 .flatMap(new Function<String, ObservableSource<String>>() {
                     @Override
                     public ObservableSource<String> apply(String address) throws Exception {
@@ -801,8 +801,8 @@ public class RenewProductActivity extends AppCompatActivity {
         final String orderTime = getSystemTime(1);          /*订单时间*/
         mSubscription = ApiManager.getRenewPostUrlNew(costomToken, fullName + " " + lastName,
                 pPcs, "1", cCurrency, AccountUtil.getLXtreamEntry().getCode(), orderTime, pSku, productName, netIp
-                , fullName, lastName, phone, null, SP.get("countryCity"), SP.get("countryPostcode"), SP.get("countryCity"),
-                SP.get("countryName"), email, cardNumber, cardCsv, expiryMonth, expiryYear)
+                , fullName, lastName, phone, address1, city, SP.get("countryPostcode"), state,
+                country, email, cardNumber, cardCsv, expiryMonth, expiryYear)
                 .subscribe(new Consumer<RenewResult>() {
                     @Override
                     public void accept(RenewResult data) throws Exception {
