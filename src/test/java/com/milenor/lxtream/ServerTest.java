@@ -1,0 +1,86 @@
+package com.milenor.lxtream;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.milenor.lxtream.Utils.SP;
+
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Serves the test's own answers, by path, on the server address that the app's settings name. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTest {
+    final MockWebServer server = new MockWebServer();
+    final Map<String, String> answers = new ConcurrentHashMap<>();
+    final List<RecordedRequest> requests = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void serve() throws Exception {
+        answers.put("/ip", "127.0.0.2");
+        answers.put("/renew/products", new String(Files.readAllBytes(Paths.get("stubs/products.json")), StandardCharsets.UTF_8));
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                requests.add(request);
+                String body = answers.get(request.getPath().split("\\?")[0]);
+                return body == null ? new MockResponse().setResponseCode(500) : new MockResponse().setBody(body);
+            }
+        });
+        server.start(InetAddress.getByName("127.0.0.1"), 8723);
+        SP.put("type", "001");
+        SP.put("code", "CODE-1");
+        SP.put("activeCode", "ACTIVE-1");
+    }
+
+    @After
+    public void stop() throws Exception {
+        server.shutdown();
+    }
+
+    /** Starts the activity and waits until the products request and the IP lookup are answered. */
+    RenewProductActivity start() {
+        int lookups = sent("/ip").size();
+        RenewProductActivity activity = Robolectric.buildActivity(RenewProductActivity.class).setup().get();
+        until(() -> sent("/ip").size() > lookups && (activity.renewGridView.getChildCount() > 0 || activity.isFinishing()));
+        return activity;
+    }
+
+    List<RecordedRequest> sent(String path) {
+        return requests.stream().filter(r -> r.getPath().startsWith(path)).collect(Collectors.toList());
+    }
+
+    /** Runs the main thread's work until the condition holds, for up to five seconds. */
+    static void until(BooleanSupplier condition) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
