@@ -3,7 +3,10 @@ package com.milenor.lxtream;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.milenor.lxtream.Utils.SP;
 
@@ -18,6 +21,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
+import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -28,6 +32,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Serves the test's own answers, by path, on the server address that the app's settings name. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +70,36 @@ public abstract class ServerTest {
         RenewProductActivity activity = Robolectric.buildActivity(RenewProductActivity.class).setup().get();
         until(() -> sent("/ip").size() > lookups && (activity.renewGridView.getChildCount() > 0 || activity.isFinishing()));
         return activity;
+    }
+
+    /** Picks the product at that position and fills the card form with valid details. */
+    static void fillForm(RenewProductActivity activity, int product) {
+        activity.renewGridView.getChildAt(product).performClick();
+        activity.fullname_add.setText("Ann");
+        activity.lastname_add.setText("Lee");
+        activity.address_add.setText("1 Main St");
+        activity.city_ed.setText("Ottawa");
+        activity.state_add.setText("Ontario");
+        activity.coutry_add.setText("Canada");
+        activity.emailAddress.setText("ann@mail.com");
+        activity.creditCardEditText.setText("4242 4242 4242 4242");
+        activity.csvEdit.setText("123");
+        activity.firstName.setText("Ann Lee");
+        activity.spinnerYear.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The form fields that the last request to that path carried. */
+    HttpUrl fields(String path) {
+        List<RecordedRequest> sent = sent(path);
+        return HttpUrl.get("http://form/?" + sent.get(sent.size() - 1).getBody().clone().readUtf8());
+    }
+
+    /** What the result dialog shows, or null when none shows. */
+    static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing()
+                ? ((TextView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0)).getText().toString() : null;
     }
 
     List<RecordedRequest> sent(String path) {

@@ -1,0 +1,98 @@
+package com.milenor.lxtream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.KeyEvent;
+
+import com.milenor.lxtream.DB.MonthOne;
+
+import okhttp3.HttpUrl;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class CardOrderTest extends ServerTest {
+
+    static void pressNext(RenewProductActivity activity) {
+        activity.confimButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    RenewProductActivity order(String resultStatusCode) {
+        answers.put("/renew/order", "{\"resultStatusCode\": \"" + resultStatusCode + "\", \"message\": \"Card declined\"}");
+        RenewProductActivity activity = start();
+        fillForm(activity, 1);
+        activity.confimButton.performClick();
+        assertEquals(App.getContext().getString(R.string.payment_processing), dialogText());
+        until(() -> !sent("/renew/order").isEmpty() && !App.getContext().getString(R.string.payment_processing).equals(dialogText()));
+        return activity;
+    }
+
+    @Test
+    public void aValidFormSendsTheOrderAndShowsTheAnswer() {
+        order("EXECUTE_FAIL");
+        assertEquals(1, sent("/renew/order").size());
+        HttpUrl order = fields("/renew/order");
+        assertEquals("QHD-3", order.queryParameter("sku"));
+        assertEquals("29.99", order.queryParameter("price"));
+        assertEquals("USD", order.queryParameter("currency"));
+        assertEquals("Ann Lee", order.queryParameter("name"));
+        assertEquals("CODE-1", order.queryParameter("code"));
+        assertEquals("1 Main St", order.queryParameter("address"));
+        assertEquals("Ottawa", order.queryParameter("city"));
+        assertEquals("Ontario", order.queryParameter("state"));
+        assertEquals("Canada", order.queryParameter("country"));
+        assertEquals("4242424242424242", order.queryParameter("cardNumber"));
+        assertEquals("01", order.queryParameter("expiryMonth"));
+        assertEquals(MonthOne.years[1], order.queryParameter("expiryYear"));
+        assertEquals("127.0.0.2", order.queryParameter("ip"));
+        assertEquals("Payment failed: Card declined", dialogText());
+    }
+
+    @Test
+    public void eachMistakeGetsItsToastAndSendsNothing() {
+        RenewProductActivity activity = start();
+        activity.renewGridView.getChildAt(0).performClick();
+        pressNext(activity);
+        assertEquals("Please enter the card number", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.confimButton.isClickable());
+
+        fillForm(activity, 0);
+        activity.creditCardEditText.setText("4242 4242 4242 4241");
+        pressNext(activity);
+        assertEquals(activity.getString(R.string.card_wrong), ShadowToast.getTextOfLatestToast());
+
+        fillForm(activity, 0);
+        activity.spinnerYear.setSelection(0);
+        pressNext(activity);
+        assertEquals(activity.getString(R.string.card_expired), ShadowToast.getTextOfLatestToast());
+
+        fillForm(activity, 0);
+        activity.emailAddress.setText("ann@mail");
+        pressNext(activity);
+        assertEquals(activity.getString(R.string.email_wrong), ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.confimButton.isClickable());
+        assertNull(dialogText());
+        assertTrue(sent("/renew/order").isEmpty());
+    }
+
+    @Test
+    public void theResultDialogClosesTheScreenOnSuccessAndIsDismissedOnFailure() {
+        for (String closing : new String[] {"EXECUTE_SUCCESS", "CODE_FOUND"}) {
+            RenewProductActivity activity = order(closing);
+            ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+            assertTrue(activity.isFinishing());
+        }
+        RenewProductActivity activity = order("EXECUTE_FAIL");
+        ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertNull(dialogText());
+        assertFalse(activity.isFinishing());
+        assertTrue(activity.confimButton.isClickable());
+    }
+}
