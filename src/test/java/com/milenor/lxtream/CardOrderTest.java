@@ -56,6 +56,16 @@ public class CardOrderTest extends ServerTest {
     }
 
     @Test
+    public void checkBankCardIdWantsFifteenToNineteenDigitsPassingLuhn() {
+        assertTrue(RenewProductActivity.checkBankCardId("4242424242424242"));
+        assertFalse(RenewProductActivity.checkBankCardId("4242424242424241"));
+        assertTrue(RenewProductActivity.checkBankCardId("000000000000000"));
+        assertFalse(RenewProductActivity.checkBankCardId("00000000000000"));
+        assertFalse(RenewProductActivity.checkBankCardId("00000000000000000000"));
+        assertFalse(RenewProductActivity.checkBankCardId(null));
+    }
+
+    @Test
     public void eachMistakeGetsItsToastAndSendsNothing() {
         RenewProductActivity activity = start();
         activity.renewGridView.getChildAt(0).performClick();

@@ -1,0 +1,46 @@
+package com.milenor.lxtream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import okhttp3.HttpUrl;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class StripePaymentTest extends ServerTest {
+
+    @Test
+    public void aValidCardSendsItsTokenWithTheOrder() {
+        answers.put("/renew/key", "{\"status\": 1, \"api_publish_key\": \"pk_test\", \"gateway_type\": \"stripe\"}");
+        answers.put("/renew/payment", "{\"resultStatusCode\": \"EXECUTE_FAIL\", \"message\": \"Card declined\"}");
+        RenewProductActivity activity = start();
+        fillForm(activity, 2);
+        activity.onNextClick();
+        until(() -> "Payment failed: Card declined".equals(dialogText()));
+
+        assertEquals("/renew/key?token=" + RenewProductActivity.costomToken.replace("=", "%3D") + "&payment=live",
+                sent("/renew/key").get(0).getPath());
+        HttpUrl payment = fields("/renew/payment");
+        assertTrue(payment.queryParameter("stripeToken").startsWith("tok_"));
+        assertEquals("ACTIVE-1", payment.queryParameter("activeCode"));
+        assertEquals("11.99", payment.queryParameter("amount"));
+        assertEquals("USD", payment.queryParameter("currency"));
+        assertEquals("QHD-1", payment.queryParameter("sku"));
+        assertEquals("stripe", payment.queryParameter("gatewayType"));
+        assertEquals("127.0.0.2", payment.queryParameter("ip"));
+    }
+
+    @Test
+    public void aRefusedKeyToastsAndPaysNothing() {
+        answers.put("/renew/key", "{\"status\": 0}");
+        RenewProductActivity activity = start();
+        fillForm(activity, 0);
+        activity.onNextClick();
+        until(() -> activity.getString(R.string.check_network).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(dialogText());
+        assertTrue(activity.confimButton.isClickable());
+        assertTrue(sent("/renew/payment").isEmpty());
+    }
+}
