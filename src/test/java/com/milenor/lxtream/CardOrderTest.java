@@ -11,8 +11,6 @@ import android.view.KeyEvent;
 
 import com.milenor.lxtream.DB.MonthOne;
 
-import okhttp3.HttpUrl;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -38,20 +36,9 @@ public class CardOrderTest extends ServerTest {
     public void aValidFormSendsTheOrderAndShowsTheAnswer() {
         order("EXECUTE_FAIL");
         assertEquals(1, sent("/renew/order").size());
-        HttpUrl order = fields("/renew/order");
-        assertEquals("QHD-3", order.queryParameter("sku"));
-        assertEquals("29.99", order.queryParameter("price"));
-        assertEquals("USD", order.queryParameter("currency"));
-        assertEquals("Ann Lee", order.queryParameter("name"));
-        assertEquals("CODE-1", order.queryParameter("code"));
-        assertEquals("1 Main St", order.queryParameter("address"));
-        assertEquals("Ottawa", order.queryParameter("city"));
-        assertEquals("Ontario", order.queryParameter("state"));
-        assertEquals("Canada", order.queryParameter("country"));
-        assertEquals("4242424242424242", order.queryParameter("cardNumber"));
-        assertEquals("01", order.queryParameter("expiryMonth"));
-        assertEquals(MonthOne.years[1], order.queryParameter("expiryYear"));
-        assertEquals("127.0.0.2", order.queryParameter("ip"));
+        assertSent("/renew/order", "sku", "QHD-3", "price", "29.99", "currency", "USD", "name", "Ann Lee",
+                "code", "CODE-1", "address", "1 Main St", "city", "Ottawa", "state", "Ontario", "country", "Canada",
+                "cardNumber", "4242424242424242", "expiryMonth", "01", "expiryYear", MonthOne.years[1], "ip", "127.0.0.2");
         assertEquals("Payment failed: Card declined", dialogText());
     }
 

@@ -1,5 +1,6 @@
 package com.milenor.lxtream;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,10 +90,13 @@ public abstract class ServerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The form fields that the last request to that path carried. */
-    HttpUrl fields(String path) {
+    /** Checks the form fields that the last request to that path carried, given as name, value, name, value... */
+    void assertSent(String path, String... fields) {
         List<RecordedRequest> sent = sent(path);
-        return HttpUrl.get("http://form/?" + sent.get(sent.size() - 1).getBody().clone().readUtf8());
+        HttpUrl form = HttpUrl.get("http://form/?" + sent.get(sent.size() - 1).getBody().clone().readUtf8());
+        for (int i = 0; i < fields.length; i += 2) {
+            assertEquals(fields[i], fields[i + 1], form.queryParameter(fields[i]));
+        }
     }
 
     /** What the result dialog shows, or null when none shows. */

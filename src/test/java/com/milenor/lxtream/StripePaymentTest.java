@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import okhttp3.HttpUrl;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -22,14 +20,9 @@ public class StripePaymentTest extends ServerTest {
 
         assertEquals("/renew/key?token=" + RenewProductActivity.costomToken.replace("=", "%3D") + "&payment=live",
                 sent("/renew/key").get(0).getPath());
-        HttpUrl payment = fields("/renew/payment");
-        assertTrue(payment.queryParameter("stripeToken").startsWith("tok_"));
-        assertEquals("ACTIVE-1", payment.queryParameter("activeCode"));
-        assertEquals("11.99", payment.queryParameter("amount"));
-        assertEquals("USD", payment.queryParameter("currency"));
-        assertEquals("QHD-1", payment.queryParameter("sku"));
-        assertEquals("stripe", payment.queryParameter("gatewayType"));
-        assertEquals("127.0.0.2", payment.queryParameter("ip"));
+        assertTrue(sent("/renew/payment").get(0).getBody().clone().readUtf8().startsWith("stripeToken=tok_"));
+        assertSent("/renew/payment", "activeCode", "ACTIVE-1", "amount", "11.99", "currency", "USD", "sku", "QHD-1",
+                "gatewayType", "stripe", "ip", "127.0.0.2");
     }
 
     @Test
