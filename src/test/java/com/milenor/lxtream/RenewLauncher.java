@@ -13,6 +13,9 @@ import android.widget.TextView;
 
 import com.milenor.lxtream.Utils.SP;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -89,8 +92,9 @@ public class RenewLauncher {
         } else {
             describe(activity.findViewById(android.R.id.content), screen);
         }
-        View focus = activity.getCurrentFocus();
-        screen.append("focus: ").append(focus == null || focus.getId() == View.NO_ID ? "-" : activity.getResources().getResourceEntryName(focus.getId()));
+        View focus = activity.getWindow().getDecorView().findFocus();
+        screen.append("focus: ").append(focus == null ? "-" : focus.getId() != View.NO_ID
+                ? activity.getResources().getResourceEntryName(focus.getId()) : ((TextView) focus).getText().toString().replace("\n", " | "));
         screen.append("\ntoast: ").append(ShadowToast.getTextOfLatestToast());
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
@@ -106,8 +110,11 @@ public class RenewLauncher {
         String id = view.getId() == View.NO_ID ? "" : activity.getResources().getResourceEntryName(view.getId()) + ": ";
         if (view instanceof Spinner) {
             Spinner spinner = (Spinner) view;
-            screen.append(id).append(spinner.getSelectedItem() instanceof String ? spinner.getSelectedItem()
-                    : ((TextView) spinner.getSelectedView()).getText()).append(" (").append(spinner.getCount()).append(" choices)\n");
+            List<CharSequence> choices = new ArrayList<>();
+            for (int i = 0; i < spinner.getCount(); i++) {
+                choices.add(((TextView) spinner.getAdapter().getView(i, null, spinner)).getText());
+            }
+            screen.append(id).append(choices.get(spinner.getSelectedItemPosition())).append(" of ").append(choices).append("\n");
         } else if (view instanceof TextView) {
             screen.append(id).append(((TextView) view).getText().toString().replace("\n", " | ")).append("\n");
         } else if (view instanceof ViewGroup) {
