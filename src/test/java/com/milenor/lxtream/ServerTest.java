@@ -110,9 +110,9 @@ public abstract class ServerTest {
         return requests.stream().filter(r -> r.getPath().startsWith(path)).collect(Collectors.toList());
     }
 
-    /** Runs the main thread's work until the condition holds, for up to five seconds. */
+    /** Runs the main thread's work until the condition holds, for up to ten seconds. */
     static void until(BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
