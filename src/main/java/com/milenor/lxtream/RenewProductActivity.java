@@ -213,7 +213,7 @@ public class RenewProductActivity extends AppCompatActivity {
         if (Integer.parseInt(array[0]) < year) {
             checkResult = true;
         } else if (Integer.parseInt(array[0]) == year) {
-            if (Integer.parseInt(array[1]) < month) {
+            if (Integer.parseInt(array[1]) <= month) {
                 checkResult = true;
             }
         }
@@ -227,7 +227,7 @@ public class RenewProductActivity extends AppCompatActivity {
      * @return
      */
     private boolean checkEmail(String email) {
-        String str = "\\w+@\\w+(\\.\\w{2,3})*\\.\\w{2,3}";
+        String str = "[\\w.-]+@[\\w-]+(\\.[\\w-]+)*\\.\\w{2,}";
         return email.matches(str);
     }
 
@@ -647,7 +647,7 @@ public class RenewProductActivity extends AppCompatActivity {
             dataMap.put(key, value);
         }
 
-        List<ProductInfoNew> resultList = dataMap.get("QHDTV");
+        List<ProductInfoNew> resultList = dataMap.isEmpty() ? new ArrayList<ProductInfoNew>() : dataMap.values().iterator().next();  /*每个类型下都是当前账号类型的产品*/
         L.i("current 4kFR :"+AccountUtil.getLXtreamEntry().getType());
 
         Collections.sort(resultList, new Comparator<ProductInfoNew>() {
@@ -721,7 +721,7 @@ public class RenewProductActivity extends AppCompatActivity {
     private void dealSendData() {
         Card card = new Card(this.cardNumber,
                 Integer.valueOf(expiryMonth), Integer.valueOf(expiryYear), this.csvCode);
-        card.setName(this.email);
+        card.setName(this.usrFirstname);
 
         if (card.validateCard()) {
             getPublicKey(card);
@@ -788,6 +788,7 @@ public class RenewProductActivity extends AppCompatActivity {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         setButtonCanClick(true);
+                        hideResult();
                     }
                 });
     }

@@ -11,6 +11,8 @@ import android.view.KeyEvent;
 
 import com.milenor.lxtream.DB.MonthOne;
 
+import java.util.Calendar;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -38,7 +40,8 @@ public class CardOrderTest extends ServerTest {
         assertEquals(1, sent("/renew/order").size());
         assertSent("/renew/order", "sku", "QHD-3", "price", "29.99", "currency", "USD", "name", "Ann Lee",
                 "code", "CODE-1", "address", "1 Main St", "city", "Ottawa", "state", "Ontario", "country", "Canada",
-                "cardNumber", "4242424242424242", "expiryMonth", "01", "expiryYear", MonthOne.years[1], "ip", "127.0.0.2");
+                "email", "ann.lee@post-office.example.info", "cardNumber", "4242424242424242",
+                "expiryMonth", MonthOne.month[Calendar.getInstance().get(Calendar.MONTH)], "expiryYear", MonthOne.years[0], "ip", "127.0.0.2");
         assertEquals("Payment failed: Card declined", dialogText());
     }
 
@@ -66,7 +69,7 @@ public class CardOrderTest extends ServerTest {
         assertEquals(activity.getString(R.string.card_wrong), ShadowToast.getTextOfLatestToast());
 
         fillForm(activity, 0);
-        activity.spinnerYear.setSelection(0);
+        activity.expiryYear = "2020";
         pressNext(activity);
         assertEquals(activity.getString(R.string.card_expired), ShadowToast.getTextOfLatestToast());
 

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
+import com.milenor.lxtream.Utils.SP;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,6 +29,15 @@ public class OpenScreenTest extends ServerTest {
         assertEquals("QHDTV 1 month\n1 months\n11.99 USD", item(activity, 2));
         assertEquals(2, activity.spinner.getCount());
         assertEquals("USD", ((TextView) activity.spinner.getSelectedView()).getText());
+    }
+
+    @Test
+    public void listsTheAccountsProductsWhenNoneIsQhdtv() {
+        SP.put("type", "003");
+        answers.put("/renew/products", answers.get("/renew/products").replace("QHDTV", "OTHER"));
+        RenewProductActivity activity = start();
+        assertEquals(1, activity.renewGridView.getChildCount());
+        assertEquals("SUBTV 12 months\n12 months\n79.99 EUR", item(activity, 0));
     }
 
     @Test

@@ -114,7 +114,7 @@ public class RenewLauncher {
             for (int i = 0; i < spinner.getCount(); i++) {
                 choices.add(((TextView) spinner.getAdapter().getView(i, null, spinner)).getText());
             }
-            screen.append(id).append(choices.get(spinner.getSelectedItemPosition())).append(" of ").append(choices).append("\n");
+            screen.append(id).append(choices.isEmpty() ? "-" : choices.get(spinner.getSelectedItemPosition()) + " of " + choices).append("\n");
         } else if (view instanceof TextView) {
             screen.append(id).append(((TextView) view).getText().toString().replace("\n", " | ")).append("\n");
         } else if (view instanceof ViewGroup) {

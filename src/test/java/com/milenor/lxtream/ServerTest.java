@@ -15,6 +15,7 @@ import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -73,7 +74,7 @@ public abstract class ServerTest {
         return activity;
     }
 
-    /** Picks the product at that position and fills the card form with valid details. */
+    /** Picks the product at that position and fills the card form with valid details: a card that expires this month. */
     static void fillForm(RenewProductActivity activity, int product) {
         activity.renewGridView.getChildAt(product).performClick();
         activity.fullname_add.setText("Ann");
@@ -82,11 +83,12 @@ public abstract class ServerTest {
         activity.city_ed.setText("Ottawa");
         activity.state_add.setText("Ontario");
         activity.coutry_add.setText("Canada");
-        activity.emailAddress.setText("ann@mail.com");
+        activity.emailAddress.setText("ann.lee@post-office.example.info");
         activity.creditCardEditText.setText("4242 4242 4242 4242");
         activity.csvEdit.setText("123");
         activity.firstName.setText("Ann Lee");
-        activity.spinnerYear.setSelection(1);
+        activity.spinnerMonth.setSelection(Calendar.getInstance().get(Calendar.MONTH));
+        activity.spinnerYear.setSelection(0);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
