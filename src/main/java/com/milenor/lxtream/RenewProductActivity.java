@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
@@ -439,9 +440,9 @@ public class RenewProductActivity extends AppCompatActivity {
         resultDialog.setContentView(resultView);
         resultDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent event) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                    if (i == KeyEvent.KEYCODE_DPAD_CENTER || i == KeyEvent.KEYCODE_BACK) {
+                    if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_BACK) {
                         if (renewResult != null) {
                             L.e("renewResult resultStatusCode：" + renewResult.resultStatusCode + " == " + renewResult.resultStatusCode.equalsIgnoreCase("EXECUTE_SUCCESS"));
                         }
@@ -523,22 +524,22 @@ public class RenewProductActivity extends AppCompatActivity {
      */
     TextView.OnEditorActionListener onEditorActionListener = new TextView.OnEditorActionListener() {
         @Override
-        public boolean onEditorAction(TextView textView, int i, KeyEvent event) {
+        public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
             int id = textView.getId();
             switch (id) {
                 case R.id.csv_eidt:
-                    if (i == 5) {                   /*去向年月*/
+                    if (actionId == EditorInfo.IME_ACTION_NEXT) {                   /*去向年月*/
                         KeyUtils.HideKeyboard(textView);
                         getFocuse(2);
                     }
                     break;
                 case R.id.credit_num:               /*去向CVC*/
-                    if (i == 5) {
+                    if (actionId == EditorInfo.IME_ACTION_NEXT) {
                         getFocuse(1);
                     }
                     break;
                 case R.id.first_name_edit:
-                    if (i == 5) {
+                    if (actionId == EditorInfo.IME_ACTION_NEXT) {
                         getFocuse(5);   /*去向邮箱*/
                     }
                     break;
