@@ -118,7 +118,7 @@ public class RenewProductActivity extends AppCompatActivity {
     
     private String productName = "";
     private String pSku = "";
-    private String pPcs = "";
+    private String pPrice = "";
     private String cCurrency = "";
     private String usrFirstname = "";
     private Dialog resultDialog = null;
@@ -232,7 +232,7 @@ public class RenewProductActivity extends AppCompatActivity {
         return email.matches(str);
     }
 
-    private int checkPicPositon(List<Currency> currencies, String cCurrency) {
+    private int getCurrencyPosition(List<Currency> currencies, String cCurrency) {
         if (null != currencies && currencies.size() > 0) {
             for (int i = 0; i < currencies.size(); i++) {
                 if (currencies.get(i).currency.equals(cCurrency)) {
@@ -243,11 +243,11 @@ public class RenewProductActivity extends AppCompatActivity {
         return 0;                                                            /*默认第一项*/
     }
 
-    private void creditStep(String productName, String pSku, String pPcs, String cCurrency) {
-        if (!TextUtils.isEmpty(productName) && !TextUtils.isEmpty(pSku) && !TextUtils.isEmpty(pPcs) && !TextUtils.isEmpty(cCurrency)) {
+    private void creditStep(String productName, String pSku, String pPrice, String cCurrency) {
+        if (!TextUtils.isEmpty(productName) && !TextUtils.isEmpty(pSku) && !TextUtils.isEmpty(pPrice) && !TextUtils.isEmpty(cCurrency)) {
             this.productName = productName;
             this.pSku = pSku;
-            this.pPcs = pPcs;
+            this.pPrice = pPrice;
             this.cCurrency = cCurrency;
             if (productLayout.getVisibility() == View.VISIBLE) {
                 productLayout.setVisibility(View.GONE);
@@ -559,9 +559,9 @@ public class RenewProductActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onItemClick(int position, String productName, String psku, String pPcs, String cCurrency) {
-                L.e("current select : " + position + " - " + productName + " - " + psku + " - " + pPcs + " - " + cCurrency);
-                creditStep(productName, psku, pPcs, cCurrency);
+            public void onItemClick(int position, String productName, String psku, String pPrice, String cCurrency) {
+                L.e("current select : " + position + " - " + productName + " - " + psku + " - " + pPrice + " - " + cCurrency);
+                creditStep(productName, psku, pPrice, cCurrency);
             }
 
             @Override
@@ -594,10 +594,10 @@ public class RenewProductActivity extends AppCompatActivity {
                             if (sortedList.size() > 0) {
                                 final ProductInfoNew info = sortedList.get(0);
                                 renewGridView.setProductsNew(sortedList, info.currency);
-                                int checkPotison = checkPicPositon(info.price_by_currency, info.currency);
+                                int currencyPosition = getCurrencyPosition(info.price_by_currency, info.currency);
                                 final SpinnerAdapter spinnerAdapter = new SpinnerAdapter(RenewProductActivity.this, R.layout.item_spinner, info.price_by_currency);
                                 spinner.setAdapter(spinnerAdapter);
-                                spinner.setSelection(checkPotison);
+                                spinner.setSelection(currencyPosition);
                                 spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                     @Override
                                     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -776,14 +776,14 @@ public class RenewProductActivity extends AppCompatActivity {
     /**
      * 发送token 到服务器
      */
-    private void postToken(Token token, String mechineType) {
+    private void postToken(Token token, String gatewayType) {
         String oldCode = DBManager.getUserInfo().activeCode;     /*激活码*/
-        mSubscription = ApiManager.sendPaymentData(token.getId(), email, usrFirstname, Float.valueOf(pPcs), cCurrency, oldCode,
-                getOrderNumber(), pSku, productName, netIp, costomToken, mechineType, "1",payment)
+        mSubscription = ApiManager.sendPaymentData(token.getId(), email, usrFirstname, Float.valueOf(pPrice), cCurrency, oldCode,
+                getOrderNumber(), pSku, productName, netIp, costomToken, gatewayType, "1",payment)
                 .subscribe(new Consumer<RenewResult>() {
                     @Override
-                    public void accept(RenewResult s) throws Exception {
-                        showResult(1, s);
+                    public void accept(RenewResult result) throws Exception {
+                        showResult(1, result);
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -802,7 +802,7 @@ public class RenewProductActivity extends AppCompatActivity {
             address1, String city, String state, String country, String email, String phone, String cardNumber, String cardCsv, String holderName) {
         final String orderTime = getSystemTime(1);          /*订单时间*/
         mSubscription = ApiManager.getRenewPostUrlNew(costomToken, fullName + " " + lastName,
-                pPcs, "1", cCurrency, AccountUtil.getLXtreamEntry().getCode(), orderTime, pSku, productName, netIp
+                pPrice, "1", cCurrency, AccountUtil.getLXtreamEntry().getCode(), orderTime, pSku, productName, netIp
                 , fullName, lastName, phone, address1, city, SP.get("countryPostcode"), state,
                 country, email, cardNumber, cardCsv, expiryMonth, expiryYear)
                 .subscribe(new Consumer<RenewResult>() {

@@ -18,7 +18,7 @@ public class RenewGridView extends LinearLayout {
     public interface OnAction {
         void onItemChange(int position);
 
-        void onItemClick(int position, String productName, String psku, String pPcs, String cCurrency);
+        void onItemClick(int position, String productName, String psku, String pPrice, String cCurrency);
 
         void onItemLongClick(int position);
     }
