@@ -176,8 +176,7 @@ public class RenewProductActivity extends AppCompatActivity {
                     @Override
                     public ObservableSource<String> apply(String address) throws Exception {
                         Document doc = Jsoup.connect(address).get();
-                        String body = doc.body().text();
-                        return Observable.just(body);
+                        return Observable.just(doc.body().text());
                     }
                 })
                 .subscribeOn(Schedulers.io())
@@ -228,8 +227,7 @@ public class RenewProductActivity extends AppCompatActivity {
      * @return
      */
     private boolean checkEmail(String email) {
-        String str = "[\\w.-]+@[\\w-]+(\\.[\\w-]+)*\\.\\w{2,}";
-        return email.matches(str);
+        return email.matches("[\\w.-]+@[\\w-]+(\\.[\\w-]+)*\\.\\w{2,}");
     }
 
     private int getCurrencyPosition(List<Currency> currencies, String cCurrency) {
@@ -601,8 +599,7 @@ public class RenewProductActivity extends AppCompatActivity {
                                 spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                     @Override
                                     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                                        List<Currency> currencyList = info.price_by_currency;
-                                        Currency currency = currencyList.get(i);
+                                        Currency currency = info.price_by_currency.get(i);
                                         renewGridView.setProductsNew(sortedList, currency.currency);
                                     }
 
@@ -848,8 +845,7 @@ public class RenewProductActivity extends AppCompatActivity {
         Calendar cal = Calendar.getInstance(Locale.getDefault());
         long time = cal.getTimeInMillis();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-        String orderTime = sdf.format(time);
-        return orderTime;
+        return sdf.format(time);
     }
 
     /**
@@ -874,7 +870,7 @@ public class RenewProductActivity extends AppCompatActivity {
     private String getSystemTime(int type) {
         String datePattern = type == 1 ? "yyyyMMddHHmmss" : "yyyy-MM-dd- HH:mm:ss";
         SimpleDateFormat formatter = new SimpleDateFormat(datePattern);       /*设置时间格式*/
-        java.util.Date curDate = new Date(System.currentTimeMillis());        /*获取当前时间*/
+        Date curDate = new Date(System.currentTimeMillis());        /*获取当前时间*/
         L.i("Date获取当前日期时间: " + formatter.format(curDate));
         return formatter.format(curDate);
     }
@@ -918,7 +914,7 @@ public class RenewProductActivity extends AppCompatActivity {
             if (convertView == null) {
                 convertView = LayoutInflater.from(context).inflate(layoutRes, parent, false);
             }
-            textView = (TextView) convertView.findViewById(R.id.tv_item);
+            textView = convertView.findViewById(R.id.tv_item);
             Currency currency = currencies.get(position);
             textView.setText(currency.currency);
             return textView;
